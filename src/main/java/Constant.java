@@ -1,0 +1,5 @@
+/**
+ * Implemented by Game, Player and Frontend; it declares no members.
+ */
+public interface Constant {
+}
