@@ -70,13 +70,13 @@ public class Sprite {
     }
 
     /**
-     * The current frame mirrored left to right. Mirroring the whole strip moves frame f to
-     * column frames - 1 - f.
+     * The current frame mirrored left to right, and sunk by slide as in DrawAndSlide. Mirroring
+     * the whole strip moves frame f to column frames - 1 - f.
      */
     public void DrawFlipped(Graphics g) {
         if (!active || image == null) return;
         g.setClip(x, y, width, height);
-        DirectUtils.getDirectGraphics(g).drawImage(image, x - (frames - 1 - frame) * width, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        DirectUtils.getDirectGraphics(g).drawImage(image, x - (frames - 1 - frame) * width, y + slide, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
     }
 
     /**
