@@ -99,7 +99,8 @@ public class IceHockey extends MIDlet {
     }
 
     /**
-     * The int arrays of the saved record, after its single values.
+     * The int arrays of the saved record, after its single values: the seven per-game totals
+     * first, then the semi final line-up and results.
      */
     private static int[][] SavedArrays() {
         return new int[][] {
@@ -185,7 +186,7 @@ public class IceHockey extends MIDlet {
     }
 
     /**
-     * Clears the season slot of the totals.
+     * Clears the season slot (1) of the seven per-game totals.
      */
     public void resetSeasonStats() {
         int[][] arrays = SavedArrays();

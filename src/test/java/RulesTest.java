@@ -143,7 +143,13 @@ public class RulesTest {
         assertEquals(won + 1, IceHockey.shared_total_seasons_won);
         assertEquals(12, IceHockey.shared_current_week);
         Harness.go(Harness.SELECT, Frontend.menu_21);
-        Harness.go(Harness.SELECT, Frontend.menu_04);
+
+        // a season game left through Quit comes back to the hub
+        synchronized (Harness.canvas) {
+            IceHockey.shared_fe_entry_type = 2;
+            Harness.canvas.frontend = new Frontend(Harness.midlet);
+        }
+        Harness.waitScreen(Frontend.menu_04);
         Harness.choose(3, Frontend.menu_00);
     }
 

@@ -45,6 +45,8 @@ public class SeasonTest {
     public void newSeasonPicksOurTeamStartsAtWeekOneAndContinuesAfterARestart() throws Exception {
         Harness.toMainMenu();
         IceHockey.shared_our_team = -1;
+        Frontend.ApplyResultToLeague(3, 2, 4, 1, 3);		// left from an earlier season
+        Frontend.semis_teams[1] = 9;
         Harness.choose(1, Frontend.menu_02);
         assertEquals(1, Frontend.item_num);
         Harness.choose(0, Frontend.menu_13);
@@ -55,6 +57,7 @@ public class SeasonTest {
         for (int n = 0; n < 30; n++) {
             assertArrayEquals(new int[] {n, 0, 0, 0, 0, 0}, IceHockey.league[n]);
         }
+        assertEquals(0, Frontend.semis_teams[1]);
         assertTrue(Harness.paint().texts.contains("Week 1"));
 
         Harness.choose(3, Frontend.menu_00);
