@@ -1897,11 +1897,11 @@ public class Player implements Constant
 				break;
 					
 			// Fires Player.Callback with the next entry as its argument and leaves the shown frame
-			// unchanged for this tick.
+			// unchanged for this tick. The index moves past the argument before the callback runs,
+			// since a callback may start a new sequence.
 			case ANIM_CALLBACK:
-				ANIM_curr_index ++;								//next item
-				player.Callback(ANIM_sequence[ANIM_curr_index]);
-				ANIM_curr_index++;		
+				ANIM_curr_index += 2;
+				player.Callback(ANIM_sequence[ANIM_curr_index - 1]);
 				break;
 				
 			default: ANIM_curr_frame = ANIM_sequence[ANIM_curr_index++];

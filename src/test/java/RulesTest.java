@@ -190,6 +190,19 @@ public class RulesTest {
         assertEquals(0, Player.AngleBetweenObjects(100, 100, 100, 100));
     }
 
+    @Test
+    public void animationsGoOnAfterACallbackStartsAnotherSequence() throws Exception {
+        synchronized (Harness.canvas) {
+            Player goalie = new Player(null, 0, 0, 0);
+            // a dive ends with the callback that puts the goalie back on his feet
+            goalie.SetComputerMode(1);
+            goalie.ANIM_Init((int[]) Harness.get(Player.class, "anim_goaliedive"), goalie);
+            for (int n = 0; n < 60; n++) goalie.ANIM_Animate(goalie);
+            assertEquals(12, goalie.ANIM_GetFrame());
+            assertTrue(!goalie.IsDiving());
+        }
+    }
+
     static int pixel(Image img, int x, int y) {
         int[] p = new int[1];
         img.getRGB(p, 0, 1, x, y, 1, 1);
