@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Sprite {
 
-    // One frame's size; slide is how far DrawAndSlide sinks the frame.
+    // One frame's size; slide is how far DrawAndSlide and DrawFlipped sink the frame.
     public int width, height, slide;
 
     private Image image;
