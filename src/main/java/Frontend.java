@@ -520,6 +520,9 @@ public class Frontend implements Constant {
                 PlayThisWeeksGames();
                 retval=true;
                 break;
+            case SPECIAL_SEASONSEMILINEUP:
+                FindBestTeams();
+                break;
             case SPECIAL_SETOPTIONS:
                 item_option[0] = IceHockey.shared_option_sound;
                 item_option[1] = IceHockey.shared_option_periodlen;
@@ -737,6 +740,9 @@ public class Frontend implements Constant {
                         // We have no current season so don't show the continue option
                     } else {
                         item_destscreen[item_num] = menudat[off + 2];
+                        // In the semi final week the hub's Play Games shows the line-up first.
+                        if (item_destscreen[item_num] == SCREEN_SEASONPLAYGAMES && IceHockey.shared_current_week == SEMI_WEEK)
+                            item_destscreen[item_num] = SCREEN_SEASONPREGAMESEMI;
                         item_text[item_num] = menudat[off + 1];
                         item_y[item_num] = curr_y;
                         item_x[item_num] = curr_x;
@@ -1419,7 +1425,9 @@ public class Frontend implements Constant {
 
                     parent.saveRMS();
                 }
-                InitNewScreen(onbutton_dest, true);
+                // The semi line-up stays on the stack in place of SCREEN_SEASONPLAYGAMES, so back
+                // on our semi's pre-game returns to the hub as in other weeks.
+                InitNewScreen(onbutton_dest, curr_screen != SCREEN_SEASONPREGAMESEMI);
                 return;
             }
             if (exitbutton_flag == true)	{

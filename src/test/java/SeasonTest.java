@@ -156,7 +156,12 @@ public class SeasonTest {
             IceHockey.league[15][Frontend.LEAGUE_TIED] = 7;
         }
         assertTrue(Harness.paint().texts.contains("Week Semi Finals"));
-        Harness.choose(0, Frontend.menu_19);
+        Harness.choose(0, Frontend.menu_18);
+        assertArrayEquals(new int[] {7, 12, 20, 28}, Frontend.semis_teams);
+        List<String> lineUp = Harness.paint().texts;
+        for (int n = 0; n < 4; n++) assertTrue(lineUp.contains(IceHockey.TeamNamesShort[Frontend.semis_teams[n]]));
+        assertEquals(10, IceHockey.shared_current_week);
+        Harness.go(Harness.SELECT, Frontend.menu_19);
         assertArrayEquals(new int[] {7, 12, 20, 28}, Frontend.semis_teams);
         assertTrue(Frontend.semis_result[0] != Frontend.semis_result[1]);
         assertTrue(Frontend.semis_result[2] != Frontend.semis_result[3]);
@@ -180,6 +185,19 @@ public class SeasonTest {
         for (Image img : r.images) trophy |= img.getWidth() == 40 && img.getHeight() == 60;
         assertTrue(trophy);
         Harness.go(Harness.SELECT, Frontend.menu_04);
+    }
+
+    @Test
+    public void aSemiWithOurTeamOpensItsPreGameAfterTheLineUpAndBackReturnsToTheHub() throws Exception {
+        newSeason(10);
+        IceHockey.league[3][Frontend.LEAGUE_WON] = 8;
+        IceHockey.league[12][Frontend.LEAGUE_WON] = 5;
+        Harness.choose(0, Frontend.menu_18);
+        Harness.go(Harness.SELECT, Frontend.menu_05);
+        assertArrayEquals(new int[] {3, 12}, IceHockey.shared_team_id);
+        assertEquals(0, IceHockey.shared_game_id);
+        Harness.go(Harness.SOFT_RIGHT, Frontend.menu_04);
+        assertEquals(10, IceHockey.shared_current_week);
     }
 
     @Test
