@@ -103,7 +103,11 @@ final class Harness {
     static void waitFor(String what, Condition c, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            if (c.holds()) return;
+            // The canvas thread switches screens inside its lock, so a look under it never sees
+            // a Game already gone while the next Frontend is still being built.
+            synchronized (canvas != null ? (Object) canvas : Harness.class) {
+                if (c.holds()) return;
+            }
             Thread.sleep(10);
         }
         fail("timed out waiting for " + what);

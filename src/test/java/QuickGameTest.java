@@ -37,11 +37,9 @@ public class QuickGameTest {
         assertEquals(16, IceHockey.shared_team_id[1]);
 
         for (int period = 1; ; period++) {
-            final Frontend before = Harness.canvas.frontend;
             Harness.press(Harness.SELECT);
-            // a period after the first can end between two looks: a new frontend shows it ran
             Harness.waitFor("a period to start", new Harness.Condition() {
-                public boolean holds() { return Harness.canvas.game != null || Harness.canvas.frontend != before; }
+                public boolean holds() { return Harness.canvas.game != null; }
             }, 5);
             Harness.waitFor("the end of a period", new Harness.Condition() {
                 public boolean holds() {
