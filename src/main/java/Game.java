@@ -1274,7 +1274,7 @@ public final class Game implements Constant {
                             // angles. The continue skips the outfield rules below.
                             if(!players[i].is_goalie) players[i].angle = ang;
                             ang += 180;
-                            if(ang > 360) ang -= 360;
+                            if(ang > 359) ang -= 360;
                             if(!players[j].is_goalie) players[j].angle = ang;
                             // Speeds are 16.16: 196608 is 3 pixels, 131072 is 2, 65536 is 1 and
                             // 57344 is 0.875. A skater left below 0.875 is set standing.

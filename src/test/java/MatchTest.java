@@ -105,6 +105,15 @@ public class MatchTest {
             Game.playerWithPuck = game.players[4];
             Harness.press(Harness.SELECT);
             assertSame(me, Game.playerInControl);
+
+            // a skater bumped straight up off his goalie still takes the goalie's pass
+            Player goalie = game.players[0];
+            me.SetX(goalie.GetX());
+            me.SetY(goalie.GetY() - 10);
+            Game.playerWithPuck = goalie;
+            Harness.call(game, "TestAllCollisions");
+            Harness.call(goalie, "PassToTeammate", 0);
+            assertNull(Game.playerWithPuck);
         }
 
         // Camera on the puck, then on the player
