@@ -1424,9 +1424,9 @@ public final class Game implements Constant {
                 // Fighter 1 is drawn flipped, so its patch is mirrored to x = X + width - right
                 // edge. For example, frame 0's first patch, 23 to 39, lands at X + width - 39.
                 g.fillRect((fighters[1].GetX() + fighters[1].width - rects[ix] - (rects[ix+2] - rects[ix])),
-                           fighters[1].GetY() + rects[ix+1],
+                           yt,
                            (rects[ix+2] - rects[ix]) + 1,
-                           (rects[ix+3] - rects[ix+1]) + 1);
+                           yh);
             }
             ix+=4;
 
@@ -1439,9 +1439,9 @@ public final class Game implements Constant {
                 }
                 g.setColor(fightcolours[team2mid]);
                 g.fillRect((fighters[1].GetX() + fighters[1].width - rects[ix] - (rects[ix+2] - rects[ix])),
-                           fighters[1].GetY() + rects[ix+1],
+                           yt,
                            (rects[ix+2] - rects[ix]) + 1,
-                           (rects[ix+3] - rects[ix+1]) + 1);
+                           yh);
             }
         }
 
