@@ -2241,14 +2241,17 @@ public final class Game implements Constant {
                     PUCK_BounceOffTop();
                     PUCK_xPos = PUCK_xPosOld;
                     PUCK_yPos = (IR_goal_collision[1][3] + 1)<<16;
+                    PUCK_speed /= 2;
                 } else if(PUCK_xPosLast <= IR_goal_collision[1][0]) {
                     PUCK_BounceOffLeft();
                     PUCK_xPos = (IR_goal_collision[1][0] - 1)<<16;
                     PUCK_yPos = PUCK_yPosOld;
+                    PUCK_speed /= 2;
                 } else if(PUCK_xPosLast >= IR_goal_collision[1][2]) {
                     PUCK_BounceOffRight();
                     PUCK_xPos = (IR_goal_collision[1][2] + 1)<<16;
                     PUCK_yPos = PUCK_yPosOld;
+                    PUCK_speed /= 2;
                 } else if(PUCK_yPosLast <= IR_goal_collision[1][3]) {
                     if(!PUCK_goalscored) {
                         PUCK_scorer = 1;
