@@ -265,8 +265,8 @@ public class Frontend implements Constant {
             // Entry type 0 is the only path that builds slide_pos. slide_pos and slide_index are
             // static, so later instances reuse the table.
             case 0:
-                InitNewScreen(SCREEN_MAIN, true);
                 CalculateSlide();
+                InitNewScreen(SCREEN_MAIN, true);
                 break;
 
             case 1:
