@@ -291,9 +291,9 @@ public class Player implements Constant
 
 	/**
 	 * Adjusts the team's shared power-shot meter every tick. The carrier adds 3, or 7 when y <
-	 * 302. A teammate of the carrier adds 1, or 3 in the same half. Every player of a team without
-	 * the puck subtracts 15, so three of them drain 45 per tick. The result is clamped to
-	 * 0..POWERSHOT_MAX.
+	 * 302, and 2 more while facing up the rink. A teammate of the carrier adds 1, or 3 in the same
+	 * half. Every player of a team without the puck subtracts 15, so three of them drain 45 per
+	 * tick. The result is clamped to 0..POWERSHOT_MAX.
 	 */
 	private void UpdatePowerShot()
 	{
@@ -307,7 +307,7 @@ public class Player implements Constant
 			if (this.GetY() < 302 && dir > 0)
 				dir += 4;
 			
-			if (angle > 270 && angle < 90)
+			if (angle > 270 || angle < 90)
 				dir += 2;
 		}
 		else if (in == this.teammates[0] || in == this.teammates[1])
