@@ -794,7 +794,7 @@ public final class Game implements Constant {
             game_state = 1;
 
             PUCK_Reset();
-            IR_CentreOverPuck((int) 1);
+            IR_CentreOverPuck(1);
 
             for(int n = 0; n < PLAYERS_PER_TEAM * 2; n++) {
                 players[n].ResetPosition();
@@ -937,7 +937,7 @@ public final class Game implements Constant {
             } else {
                 // Speed 1 snaps the view onto the puck in one frame during a shot, while a goalie
                 // holds it or dives, and after a goal.
-                IR_CentreOverPuck((int) 1);
+                IR_CentreOverPuck(1);
             }
 
             // The period ends on the frame the time runs out, even in the middle of play.
@@ -997,7 +997,7 @@ public final class Game implements Constant {
 
             case 2:
                 // Speed 20 lets the camera drift slowly toward the puck before the next face-off.
-                IR_CentreOverPuck((int) 20);
+                IR_CentreOverPuck(20);
                 for(int n = 0; n < PLAYERS_PER_TEAM * 2; n++) {
                     players[n].Process(playerInControl, playerWithPuck);
                 }
@@ -1051,7 +1051,6 @@ public final class Game implements Constant {
                 fighters[1].slide = 0;
             break;
             case 1:
-                fight_reveal_y += 6;
                 // The band's half height is set straight to 34 pixels.
                 fight_reveal_y = 34;
                 fight_state++;
@@ -1231,7 +1230,7 @@ public final class Game implements Constant {
     }
 
     /*
-     * " TestCollisions"
+     * TestAllCollisions
      */
 
     private void TestAllCollisions() {
@@ -1816,10 +1815,8 @@ public final class Game implements Constant {
         if(IR_destroyed) return;
         SetClip(g);
 
-        int x = IR_GetX()/2;
-        int y = IR_GetY()/3;
-        x = IR_GetX();
-        y = IR_GetY();
+        int x = IR_GetX();
+        int y = IR_GetY();
 
         for(int n = 0; n < IR_rinkspr.length; n++) {
             IR_rinkspr[n].SetXY(IR_rinkpos[n][0] - x,
@@ -1905,7 +1902,7 @@ public final class Game implements Constant {
             // Leads the camera along the direction of attack: 30 pixels down the rink when
             // attack_dir is nonzero, 50 pixels up otherwise.
             int yoff = curr.attack_dir != 0 ? (200/4)-20 : -(200/4);
-            return IR_CentreOverTarget((int) curr.GetX(), (int) curr.GetY()+ yoff, 4);
+            return IR_CentreOverTarget(curr.GetX(), curr.GetY()+ yoff, 4);
         } else {
             return IR_CentreOverTarget(PUCK_GetX(), PUCK_GetY(), 4);
         }
@@ -2037,7 +2034,7 @@ public final class Game implements Constant {
                 return;
             }
             x = playerInControl.GetX() - IR_GetX();
-            y = playerInControl.GetY() - IR_GetY();;
+            y = playerInControl.GetY() - IR_GetY();
         }
         // No arrow while the tracked point is on screen below the panel.
         if(x > 0 && x < IceHockey.canvasWidth && y > PANEL_HEIGHT && y < IceHockey.canvasHeight) return;
