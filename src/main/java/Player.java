@@ -261,24 +261,18 @@ public class Player implements Constant
 	
 	public void StartShoot()
 	{
-		int n = 1;
 		if (ANIM_sequence != anim_shoot)
                 {
                     ANIM_Init(anim_shoot, this);
 		}
-		else 
-			n++;		
 	}
 	
 	public void StartPass()
 	{
-		int n = 1;
 		if (ANIM_sequence != anim_pass)
                 {
                     ANIM_Init(anim_pass, this);
 		}
-		else 
-			n++;
 	}
 	
 	public void StartStand()
@@ -558,7 +552,7 @@ public class Player implements Constant
 
 				// Process also increments this counter, so a chase is dropped after about 50
 				// ticks.
-				if (Player.this.computer_mode_count++ > 100)
+				if (computer_mode_count++ > 100)
 				{
 					this.SetComputerMode(COMP_SKATING);
 					ChooseNewDestination();
