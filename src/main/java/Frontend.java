@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class Frontend implements Constant {
 
@@ -979,7 +978,6 @@ public class Frontend implements Constant {
         g.fillRect(logox, ty, LOGO_SIZE,LOGO_SIZE);
 
         spr_teamselect1.SetFrame(tmpMenu_var >= 15 ? tmpMenu_var - 15 : tmpMenu_var);
-        spr_teamselect1.SetFrame(tmpMenu_var >= 15 ? tmpMenu_var - 15 : tmpMenu_var);
         spr_teamselect1.SetXY(logox, ty);
         spr_teamselect1.DrawFromImage(IceHockey.static_images[im], g, 15);
 
@@ -1217,9 +1215,6 @@ public class Frontend implements Constant {
         ht=SmallBoldFont.getHeight();
         if (item_num > 0) {
             g.setFont(SmallBoldFont);
-            if (!IceHockey.sound_option && curr_screen == SCREEN_OPTIONS)
-                n = 1;
-
             for (n = 0; n < item_num; n++) {
                 if (n == item_curr_hilite) 	{
                     txtcol = item_text_colour_hi;
@@ -2110,10 +2105,9 @@ public class Frontend implements Constant {
                     // resumes just after it.
                     if (cr != -1) {
                         help_strings[currstr++] = tmpstr.substring(0, cr);
-                        // The cast requires parent to be a MIDlet; the version comes from the
-                        // MIDlet-Version application property.
+                        // The version comes from the MIDlet-Version application property.
                         if (tmpstr.substring(0, cr).equals("Version"))
-                            help_strings[currstr - 1] += " " + ((MIDlet) parent).getAppProperty("MIDlet-Version");
+                            help_strings[currstr - 1] += " " + parent.getAppProperty("MIDlet-Version");
                         curridx += cr + 1;
                         nextspace = curridx;
                         n = 0;
