@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -41,7 +42,7 @@ public final class Game implements Constant {
     public static Player    playerInControl = null;
     public static Player    playerWithPuck  = null;
 
-    public static final Font gameFont            = Font.getFont(0, 0, 0);
+    public static final Font gameFont            = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public static final Font gameFontSmall      = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
     public static final Font gameFontSmallBold  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
@@ -195,7 +196,7 @@ public final class Game implements Constant {
         // shift. They are also centred vertically in the area below the 31-pixel panel.
         for(int n = 0; n < 5; n++) {
             sprgoal[n] = new Sprite(IceHockey.static_images[6], 5);
-            sprgoal[n].SetXY((13 + (IceHockey.canvasWidth - (sprgoal[0].width*5))/2) +((sprgoal[0].width)*n), ((IceHockey.canvasHeight - 31)/2) - (sprgoal[0].height / 2));
+            sprgoal[n].SetXY((13 + (IceHockey.canvasWidth - (sprgoal[0].width*5))/2) +((sprgoal[0].width)*n), ((IceHockey.canvasHeight - PANEL_HEIGHT)/2) - (sprgoal[0].height / 2));
             sprgoal[n].SetFrame(n);
         }
 
@@ -507,8 +508,8 @@ public final class Game implements Constant {
         g.setFont(gameFontSmall);
         g.setColor(220, 220, 0);
 
-        Frontend.drawTeamLongName(g, IceHockey.shared_team_id[0], 3, 4, 20, true);
-        Frontend.drawTeamLongName(g, IceHockey.shared_team_id[1], 3, PANEL_HEIGHT-14, 20, true);
+        Frontend.drawTeamLongName(g, IceHockey.shared_team_id[0], 3, 4, Graphics.TOP | Graphics.LEFT, true);
+        Frontend.drawTeamLongName(g, IceHockey.shared_team_id[1], 3, PANEL_HEIGHT-14, Graphics.TOP | Graphics.LEFT, true);
 
         g.setFont(gameFontSmallBold);
         g.drawString("" + score[0], IceHockey.canvasWidth - 45, 4, Graphics.TOP | Graphics.RIGHT);
@@ -687,10 +688,10 @@ public final class Game implements Constant {
 
         // Indices 0..2 are slot 0 and 3..5 slot 1. Index 0 of each side is the goalie, and the two
         // sides attack in opposite directions.
-        for(int n = 0; n < 3; n++) {
+        for(int n = 0; n < PLAYERS_PER_TEAM; n++) {
             players[count++] = new Player(this, 0, n, attack_dir);
         }
-        for(int n = 0; n < 3; n++) {
+        for(int n = 0; n < PLAYERS_PER_TEAM; n++) {
             players[count++] = new Player(this, 1, n, attack_dir ^ 1);
         }
         players[0].SetTeamMates(players[1], players[2]);
@@ -817,11 +818,11 @@ public final class Game implements Constant {
                 
                 PUCK_Reset();
 
-                for(int n = 0; n < 3; n++) {
+                for(int n = 0; n < PLAYERS_PER_TEAM; n++) {
                     players[n].StartReturn();
                 }
 
-                for(int n = 3; n < 6; n++) {
+                for(int n = PLAYERS_PER_TEAM; n < PLAYERS_PER_TEAM * 2; n++) {
                     players[n].StartReturn();
                 }
 
@@ -1480,7 +1481,7 @@ public final class Game implements Constant {
             g.setColor(255, 255, 255);
             g.fillRoundRect(150, 150, 20, 20, 10, 10);
             g.setColor(100, 70, 90);
-            g.setFont(Font.getFont(0, 1, 16));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
             int finghtY = 148;
             switch(fight_action) {
             case 0:
@@ -1874,7 +1875,7 @@ public final class Game implements Constant {
         int target_y = dest_y - IceHockey.canvasHeight/2 - 15;
 
         if(target_x < 0) target_x = 0;
-        if(target_y < -31) target_y = -31;
+        if(target_y < -PANEL_HEIGHT) target_y = -PANEL_HEIGHT;
         if(target_x > IR_rink_pixel_width - IceHockey.canvasWidth - 1) target_x = IR_rink_pixel_width - IceHockey.canvasWidth - 1;
         if(target_y > IR_rink_pixel_height - IceHockey.canvasHeight - 1) target_y = IR_rink_pixel_height - IceHockey.canvasHeight - 1;
 
@@ -2373,8 +2374,7 @@ public final class Game implements Constant {
                EndGamePause();
             }
         }
-        // up, '2', down, '8'
-        if(action == 1 || action == 50 || action == 6 || action == 56){
+        if(action == Canvas.UP || action == Canvas.KEY_NUM2 || action == Canvas.DOWN || action == Canvas.KEY_NUM8){
             // With only two entries, either direction just toggles.
             exit_curr_selected = (++exit_curr_selected) % 2;
             return;
@@ -2386,12 +2386,12 @@ public final class Game implements Constant {
         // In the pause menu, up/2 and down/8 move between entry 0 and entry 1, and -6 or fire
         // confirms. Entry 0 resumes, while entry 1 opens the quit box over the pause.
         if(game_state == 6) {
-            if(action == 1 || action == 50) {
+            if(action == Canvas.UP || action == Canvas.KEY_NUM2) {
                 if(pause_curr_selected > 0) {
                     pause_curr_selected--;
                 }
             }
-            if(action == 6 || action == 56) {
+            if(action == Canvas.DOWN || action == Canvas.KEY_NUM8) {
                 if(pause_curr_selected < 1) {
                     pause_curr_selected++;
                 }
