@@ -298,7 +298,7 @@ public class Player implements Constant
 		if (in == this)
 		{
 			dir = 3;
-			if (this.GetY() < 302 && dir > 0)
+			if (this.GetY() < Game.IR_RINK_HALFWAY && dir > 0)
 				dir += 4;
 			
 			if (angle > 270 || angle < 90)
@@ -307,7 +307,7 @@ public class Player implements Constant
 		else if (in == this.teammates[0] || in == this.teammates[1])
 		{
 			dir = 1;
-			if (this.GetY() < 302 && dir > 0)
+			if (this.GetY() < Game.IR_RINK_HALFWAY && dir > 0)
 				dir += 2;
 		}
 		else dir = -5 * 3;
@@ -386,13 +386,13 @@ public class Player implements Constant
 		SetX(GetX() + dir);
 		
 		// Keeps the goalie within 12 px of the crease centre, x 178..202.
-		if (this.GetX() < 190-12)
+		if (this.GetX() < GOALIE_X_POS-12)
                 {
-                    SetX(190 - 12);
+                    SetX(GOALIE_X_POS - 12);
                 }
-		if (this.GetX() > 190+12)
+		if (this.GetX() > GOALIE_X_POS+12)
                 {
-                    SetX(190 + 12);
+                    SetX(GOALIE_X_POS + 12);
                 }
 	}
         /**
@@ -451,17 +451,17 @@ public class Player implements Constant
                     // 80.
                     if (pan > 90 && pan < 270)
                     {
-			gy = 528;
+			gy = Game.IR_GOAL_BOTTOM;
                     }
                     else
                     {
-			gy = 80;
+			gy = Game.IR_GOAL_TOP;
 		    }
 
                     // Walks the puck's path forward in 8 px steps until it is within 8 px of the
                     // goal line, or leaves the rink width 32..346. The x at that point is where
                     // the puck would cross.
-                    for (; Math.abs((py >> 16) - gy) > 8 && px >> 16 > 32 && px>>16 < 346;)     //scale line to goal Y-pos
+                    for (; Math.abs((py >> 16) - gy) > 8 && px >> 16 > Game.IR_RINK_LEFT && px>>16 < Game.IR_RINK_RIGHT;)     //scale line to goal Y-pos
 		    {
 			px += parent.sin_table[pan] * 8;
 			py -= parent.sin_table[pan + 90] * 8;
@@ -678,13 +678,13 @@ public class Player implements Constant
 		decision_timer = Math.abs(parent.rand.nextInt() % 4 + 3);
 				
 		//get opponent distance
-		int opponent1_id = (team ^ 1) * 3 + 1;         //get opponent 1 id
+		int opponent1_id = (team ^ 1) * Game.PLAYERS_PER_TEAM + 1;         //get opponent 1 id
 		// Players are stored team*3 + id with id 0 the goalie, so the opposing skaters are at +1
 		// and +2.
 		opponent1_dist = Game.Distance(GetX(), GetY(), parent.players[opponent1_id].GetX(),
                     parent.players[opponent1_id].GetY());
 				
-		int opponent2_id = (team ^ 1) * 3 + 2;         //get opponent 2 id
+		int opponent2_id = (team ^ 1) * Game.PLAYERS_PER_TEAM + 2;         //get opponent 2 id
 		opponent2_dist = Game.Distance(GetX(), GetY(), parent.players[opponent2_id].GetX(),
                     parent.players[opponent2_id].GetY());
 				
@@ -734,11 +734,11 @@ public class Player implements Constant
                     //now and then look for a pass to a better placed teammate
                     if (rnum < 15)
                     {
-			int gx = 192, gy;
+			int gx = Game.IR_GOAL_CENTRE, gy;
 
                         //Test distances to goal of both players
-			if (attack_dir == 0) gy = 80;
-			else gy = 528;
+			if (attack_dir == 0) gy = Game.IR_GOAL_TOP;
+			else gy = Game.IR_GOAL_BOTTOM;
 
 
 			int mydist = Game.Distance(this.GetX(), this.GetY(), gx,  gy);
@@ -759,10 +759,10 @@ public class Player implements Constant
 			return;
 		    }
 		
-                    int gx = 192, gy;
+                    int gx = Game.IR_GOAL_CENTRE, gy;
 
-                    if (attack_dir == 0) gy = 80;
-                    else gy = 528;
+                    if (attack_dir == 0) gy = Game.IR_GOAL_TOP;
+                    else gy = Game.IR_GOAL_BOTTOM;
 
                     int gdist = Game.Distance(GetX(), GetY(), gx,  gy);
 			
@@ -926,7 +926,7 @@ public class Player implements Constant
 
 		// Players 0 and 3 are the goalies, whose puck can never be taken.
 		if (Game.playerWithPuck == this.parent.players[0]) return false;
-		if (Game.playerWithPuck == this.parent.players[3]) return false;
+		if (Game.playerWithPuck == this.parent.players[Game.PLAYERS_PER_TEAM]) return false;
 
 		if (Game.playerWithPuck == this) return false;
 		
@@ -1025,24 +1025,24 @@ public class Player implements Constant
 	{
 		boolean found = false;
 	
-		if (collision_left < 32)
+		if (collision_left < Game.IR_RINK_LEFT)
 		{
 			// When the box crosses a board, the player is placed back a fixed distance inside. For
 			// example, a left edge below 32 means x < 44, which is reset to 45.
 			xPos = 45 << 16;
 			found = true;
 		}
-		if (collision_right > 346)
+		if (collision_right > Game.IR_RINK_RIGHT)
 		{
 			xPos = 334 << 16;
 			found = true;
 		}
-		if (collision_top < 32)
+		if (collision_top < Game.IR_RINK_TOP)
 		{
 			yPos = 50 << 16;
 			found = true;
 		}
-		if (collision_bottom > 572)
+		if (collision_bottom > Game.IR_RINK_BOTTOM)
 		{
 			yPos = 576 << 16;
 			found = true;
@@ -1442,10 +1442,10 @@ public class Player implements Constant
 	
 	private void ShootPuck()
 	{
-            int gx = 192, gy;
+            int gx = Game.IR_GOAL_CENTRE, gy;
 						
-            if (attack_dir == 0) gy = 80;
-            else gy = 528;
+            if (attack_dir == 0) gy = Game.IR_GOAL_TOP;
+            else gy = Game.IR_GOAL_BOTTOM;
 			
             int fov = GetFOV(gx, gy);
 				
@@ -1490,7 +1490,7 @@ public class Player implements Constant
 	private boolean CheckOpponent()
 	{				
             //First check the opponent 1 then opponent 2
-            int pid = ((team ^ 1)*3) + 1;
+            int pid = ((team ^ 1)*Game.PLAYERS_PER_TEAM) + 1;
 
             for(int n = 0; n < 2; ++n)
             {
@@ -1510,7 +1510,7 @@ public class Player implements Constant
 	
 	private void DoCheck(int opponent)
 	{
-		int this_id = (team * 3) + id;
+		int this_id = (team * Game.PLAYERS_PER_TEAM) + id;
 				
 		if (parent.players[opponent].IsChecked()) return;
 		if (parent.players[this_id].IsChecked()) return;
@@ -1528,7 +1528,7 @@ public class Player implements Constant
                         {
 				parent.StopClock();
                                 Game.numfights = 1;
-                                parent.StartFight(team * 3 + id, opponent);
+                                parent.StartFight(team * Game.PLAYERS_PER_TEAM + id, opponent);
                                 Game.numchecks = 0;
                         }
 		}			
