@@ -1186,15 +1186,15 @@ public class Frontend implements Constant {
         g.setFont(SmallBoldFont);
         // shared_current_week is zero based, so the default case shows week + 1.
         switch (IceHockey.shared_current_week) {
-            case 10:
+            case SEMI_WEEK:
                 str1 = IceHockey.strings[56] + " " + IceHockey.strings[57];
                 g.drawString(str1, x, y, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 11:
+            case SEMI_WEEK + 1:
                 str1 = IceHockey.strings[56] + " " + IceHockey.strings[58];
                 g.drawString(str1, x, y, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 12: break;
+            case SEMI_WEEK + 2: break;
             default:
                 str1=IceHockey.strings[56] + " " + (IceHockey.shared_current_week+1);
                 g.drawString(str1, x, y, Graphics.TOP | Graphics.LEFT);
@@ -1585,8 +1585,8 @@ public class Frontend implements Constant {
         // Each division fills five consecutive league rows, and menu_var picks the division.
         lg_off = menu_var * 5;
         for (n = 0; n < 5; n++) {
-            values[n] = GetTeamValue(IceHockey.league[lg_off + n][0]);
-            indexes[n] = IceHockey.league[lg_off + n][0];
+            values[n] = GetTeamValue(IceHockey.league[lg_off + n][LEAGUE_TEAMID]);
+            indexes[n] = IceHockey.league[lg_off + n][LEAGUE_TEAMID];
         }
 
         // Bubble sort, ascending by value, with indexes moved in step. Drawing from indexes[4 - i]
@@ -1645,7 +1645,7 @@ public class Frontend implements Constant {
             // team/stats
             g.setFont(SmallBoldFont);
             g.setColor(0x6B423D);
-            if (IceHockey.league[team][0] == IceHockey.shared_our_team) g.setColor(our_team_hicolour);
+            if (IceHockey.league[team][LEAGUE_TEAMID] == IceHockey.shared_our_team) g.setColor(our_team_hicolour);
             g.drawString(IceHockey.TeamNamesShort[team], 19, 94 + (i * 18), Graphics.TOP |
                     Graphics.LEFT);
             int played;
@@ -1989,7 +1989,7 @@ public class Frontend implements Constant {
             }
         }
 
-        semis_teams[0] = IceHockey.league[high_ix][0];
+        semis_teams[0] = IceHockey.league[high_ix][LEAGUE_TEAMID];
         totals[high_ix] = 0;
         high = 0;
         for (n = 0; n < 15; n++) {
@@ -1998,7 +1998,7 @@ public class Frontend implements Constant {
                 high = totals[n];
             }
         }
-        semis_teams[1] = IceHockey.league[high_ix][0];
+        semis_teams[1] = IceHockey.league[high_ix][LEAGUE_TEAMID];
         totals[high_ix] = 0;
         high = 0;
         for (n = 15; n < 30; n++) {
@@ -2007,7 +2007,7 @@ public class Frontend implements Constant {
                 high = totals[n];
             }
         }
-        semis_teams[2] = IceHockey.league[high_ix][0];
+        semis_teams[2] = IceHockey.league[high_ix][LEAGUE_TEAMID];
         totals[high_ix] = 0;
         high = 0;
         for (n = 15; n < 30; n++) {
@@ -2016,7 +2016,7 @@ public class Frontend implements Constant {
                 high = totals[n];
             }
         }
-        semis_teams[3] = IceHockey.league[high_ix][0];
+        semis_teams[3] = IceHockey.league[high_ix][LEAGUE_TEAMID];
         totals[high_ix] = 0;
         high = 0;
     }
