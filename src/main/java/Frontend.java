@@ -958,13 +958,13 @@ public class Frontend implements Constant {
                 numstars,
                 sx,
                 ty,
-                tmpMenu_var;
-        tmpMenu_var = IceHockey.division[menu_var];
+                team;
+        team = IceHockey.division[menu_var];
 
         ty = window_top + 12;
         // Logos sit in two images: 58 holds teams 0–14 and 59 holds teams 15–29, and the frame is
         // team mod 15. Example: team 17 uses image 59, frame 2.
-        im = 58 + (tmpMenu_var / 15);
+        im = 58 + (team / 15);
         logox = window_centre - LOGO_SIZE_HALF;
 
         // selection arrows
@@ -977,7 +977,7 @@ public class Frontend implements Constant {
         g.setColor(255, 255, 255);
         g.fillRect(logox, ty, LOGO_SIZE,LOGO_SIZE);
 
-        spr_teamselect1.SetFrame(tmpMenu_var >= 15 ? tmpMenu_var - 15 : tmpMenu_var);
+        spr_teamselect1.SetFrame(team >= 15 ? team - 15 : team);
         spr_teamselect1.SetXY(logox, ty);
         spr_teamselect1.DrawFromImage(IceHockey.static_images[im], g, 15);
 
@@ -987,7 +987,7 @@ public class Frontend implements Constant {
         ty += LOGO_SIZE + 4;
         g.setFont(SmallPlainFont);
         g.setColor(dark_text_colour);
-        drawTeamLongName(g, tmpMenu_var, window_centre - g.getFont().stringWidth(IceHockey.TeamNamesLong[tmpMenu_var]) / 2, ty, Graphics.TOP | Graphics.LEFT,false);
+        drawTeamLongName(g, team, window_centre - g.getFont().stringWidth(IceHockey.TeamNamesLong[team]) / 2, ty, Graphics.TOP | Graphics.LEFT,false);
         ty += g.getFont().getHeight() + 4;
         g.setColor(line_colour);
         g.drawLine(window_left + 5, ty, IceHockey.canvasWidth - 5, ty);
@@ -1004,7 +1004,7 @@ public class Frontend implements Constant {
         // Display Speed
         g.drawString(IceHockey.strings[29], window_centre - g.getFont().stringWidth(IceHockey.strings[29]) / 2, ty, Graphics.TOP | Graphics.LEFT);
         ty += fontheight + 1;
-        numstars = GetTeamSpeed(tmpMenu_var);
+        numstars = GetTeamSpeed(team);
         sx = window_centre - ((numstars * starwidth) / 2);
         for (int n=0; n<numstars; n++) {
             g.drawImage(IceHockey.static_images[56], sx, ty, Graphics.TOP | Graphics.LEFT);
@@ -1015,7 +1015,7 @@ public class Frontend implements Constant {
         ty += starheight + 5;
         g.drawString(IceHockey.strings[30], window_centre - g.getFont().stringWidth(IceHockey.strings[30]) / 2, ty, Graphics.TOP | Graphics.LEFT);
         ty += fontheight + 1;
-        numstars = GetTeamAccuracy(tmpMenu_var);
+        numstars = GetTeamAccuracy(team);
         sx = window_centre - ((numstars * starwidth) / 2);
         for (int n=0; n<numstars; n++) {
             g.drawImage(IceHockey.static_images[56], sx, ty, Graphics.TOP | Graphics.LEFT);
@@ -1026,7 +1026,7 @@ public class Frontend implements Constant {
         ty += starheight + 5;
         g.drawString(IceHockey.strings[31], window_centre - g.getFont().stringWidth(IceHockey.strings[31]) / 2, ty, Graphics.TOP | Graphics.LEFT);
         ty += fontheight + 1;
-        numstars = GetTeamPower(tmpMenu_var);
+        numstars = GetTeamPower(team);
         sx = window_centre - ((numstars * starwidth) / 2);
         for (int n=0; n<numstars; n++) {
             g.drawImage(IceHockey.static_images[56], sx, ty, Graphics.TOP | Graphics.LEFT);

@@ -1482,17 +1482,17 @@ public final class Game implements Constant {
             g.fillRoundRect(150, 150, 20, 20, 10, 10);
             g.setColor(100, 70, 90);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-            int finghtY = 148;
+            int fightY = 148;
             switch(fight_action) {
             case 0:
-                g.drawString("1",160, finghtY, Graphics.TOP | Graphics.HCENTER  );
+                g.drawString("1",160, fightY, Graphics.TOP | Graphics.HCENTER  );
                 break;
             case 1:
-                g.drawString("2",160, finghtY, Graphics.TOP | Graphics.HCENTER );
+                g.drawString("2",160, fightY, Graphics.TOP | Graphics.HCENTER );
                 break;
             case 2:
             case 3:
-                g.drawString("3",160, finghtY, Graphics.TOP | Graphics.HCENTER  );
+                g.drawString("3",160, fightY, Graphics.TOP | Graphics.HCENTER  );
                 break;
             }
         }
