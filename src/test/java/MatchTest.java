@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J3 match play, J4 fights, J13 sound, and the puck's rules.
+ * Match play, fights, sound, and the puck's rules.
  */
 public class MatchTest {
 

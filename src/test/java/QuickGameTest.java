@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J2 quick game, J5 pause and quit.
+ * A quick game, pause and quit.
  */
 public class QuickGameTest {
 

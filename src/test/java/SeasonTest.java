@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J6 new season, J7 a season week, J8 standings and statistics, J9 play-offs, J14 saved data.
+ * A new season, a season week, standings and statistics, play-offs, saved data.
  */
 public class SeasonTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 
 /**
- * J1 start, J10 options, J11 help and about, J12 exit.
+ * Start, options, help and about, exit.
  */
 public class StartTest {
 
