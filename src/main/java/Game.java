@@ -67,8 +67,8 @@ public final class Game implements Constant {
     private long    start_time;
     private boolean clock_running;
     private boolean clock_state_when_paused;
-    private int     seconds_per_quarter;
-    private boolean quarter_finished;
+    private int     seconds_per_period;
+    private boolean period_finished;
 
     private boolean exit_flag           = false;
 
@@ -230,13 +230,13 @@ public final class Game implements Constant {
         }
         // period length option: 0 = three minutes, 1 = five minutes
         if(IceHockey.shared_option_periodlen == 0) {
-            seconds_per_quarter = 3 * 60;
+            seconds_per_period = 3 * 60;
         }
 
-        // Any other option value leaves seconds_per_quarter at 0, so the period ends on the first
+        // Any other option value leaves seconds_per_period at 0, so the period ends on the first
         // panel drawn.
         if(IceHockey.shared_option_periodlen == 1) {
-            seconds_per_quarter = 5 * 60;
+            seconds_per_period = 5 * 60;
         }
 
     }
@@ -488,15 +488,15 @@ public final class Game implements Constant {
 
     private void DrawPanel(Graphics g) {
 
-        // quarter_finished is set only here. The end of a period is therefore noticed only on
+        // period_finished is set only here. The end of a period is therefore noticed only on
         // frames that draw the rink panel.
         long time = UpdateClock()/1000;
         // For example, a 180-second period with 115000 ms elapsed leaves 65 seconds, shown below
         // as "1:05".
-        int remain = seconds_per_quarter - (int) time;
+        int remain = seconds_per_period - (int) time;
         if(remain <= 0) {
             remain = 0;
-            quarter_finished = true;
+            period_finished = true;
         }
         if(remain == 60) {
             parent.playSound(3);
@@ -803,7 +803,7 @@ public final class Game implements Constant {
             playerWithPuck = null;
             playerInControl = null;
             ResetClock();
-            quarter_finished = false;
+            period_finished = false;
 
             break;
 
@@ -942,7 +942,7 @@ public final class Game implements Constant {
             }
 
             // The period ends on the frame the time runs out, even in the middle of play.
-            if(quarter_finished) {
+            if(period_finished) {
                 game_state = 4;
                 finished_state = 0;
                 parent.playSound(5);
@@ -2008,7 +2008,7 @@ public final class Game implements Constant {
 
         // During a power shot, one puck is drawn at every step of the last move, forming a trail.
         // Once the period has ended, only the single puck is drawn.
-        if(PUCK_powershot && !quarter_finished) {
+        if(PUCK_powershot && !period_finished) {
             // Stops at the zero x written after the last step in PUCK_Move.
             for(int n = 0; PUCK_power_x[n] != 0; n++) {
                 PUCK_sprite.SetXY(PUCK_power_x[n] - IR_GetX() - PUCK_X_ORIGIN,
